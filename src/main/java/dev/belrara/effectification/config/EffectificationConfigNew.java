@@ -56,7 +56,7 @@ public class EffectificationConfigNew extends Config {
     public ValidatedList<EffectMappingEntry> mappings;
 
     public EffectificationConfigNew() {
-        super(new ResourceLocation("effectification", "effectification"));
+        super(ResourceLocation.fromNamespaceAndPath("effectification", "effectification"));
 
         // Initialize mappings list with default data
         ValidatedAny<EffectMappingEntry> handler =

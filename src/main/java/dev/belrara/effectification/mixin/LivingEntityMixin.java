@@ -128,7 +128,8 @@ public abstract class LivingEntityMixin {
      * Convert effect queries for unified effects by modifying the effect
      * parameter before the original method executes.
      *
-     * - hasEffect/getEffect use the conversion cached during addEffect
+     * - hasEffect/getEffect use the conversion cached during addEffect, else the resolved target
+     *   unless the mapping is unidirectional or visual-only
      * - removeEffect converts to the resolved target unless the mapping is visual-only
      */
     @ModifyVariable(
@@ -237,7 +238,8 @@ public abstract class LivingEntityMixin {
                 return effect;
             }
 
-            return effect;
+            MobEffect targetEffect = mapping.getResolvedTargetEffect();
+            return targetEffect != null ? targetEffect : effect;
         } finally {
             isProcessingConversion.set(false);
         }

@@ -225,7 +225,7 @@ public abstract class MobEffectInstanceMixin {
             MobEffect targetEffect = mapping.getResolvedTargetEffect();
             // When the resolved target is the original effect, the original key is kept.
             if (targetEffect != null && targetEffect != effect) {
-                cir.setReturnValue(targetEffect.m_19481_());
+                cir.setReturnValue(targetEffect.getDescriptionId());
             }
         } finally {
             isProcessing.set(false);

@@ -1,0 +1,9 @@
+package me.fzzyhmstrs.fzzy_config.api;
+
+/**
+ * Stand-in for fzzy_config's SaveType.
+ */
+public enum SaveType {
+    OVERWRITE,
+    SEPARATE
+}
