@@ -110,7 +110,7 @@ public final class Effectification {
 
     private static EffectificationConfig parseOldConfig(String json) {
         Gson gson = new GsonBuilder().create();
-        JsonObject root = gson.fromJson(json, JsonObject.class);
+        JsonElement root = gson.fromJson(json, JsonElement.class);
 
         EffectificationConfig newConfig = new EffectificationConfig();
         // The defaults of the new config are cleared so that only migrated entries remain. Every
@@ -127,9 +127,9 @@ public final class Effectification {
         return newConfig;
     }
 
-    private static JsonArray extractMappingsArray(JsonObject root, Gson gson, String json) {
-        if (root.has("mappings")) {
-            return root.getAsJsonArray("mappings");
+    private static JsonArray extractMappingsArray(JsonElement root, Gson gson, String json) {
+        if (root.isJsonObject() && root.getAsJsonObject().has("mappings")) {
+            return root.getAsJsonObject().getAsJsonArray("mappings");
         }
 
         return gson.fromJson(json, JsonArray.class);
