@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -70,28 +71,23 @@ final class TestSupport {
      */
     static String launch(Path folder, String toml, String... args) throws Exception {
         configFile(folder, toml);
-        PrintStream original = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true));
-        try {
-            Launcher.main(args);
-        } finally {
-            System.setOut(original);
-        }
-        return captured.toString();
+        return capture(System::setOut, System.out, () -> Launcher.main(args));
     }
 
     /**
      * Runs the action and returns what was logged (SLF4J's simple logger writes to System.err).
      */
     static String logOf(Action action) throws Exception {
-        PrintStream original = System.err;
+        return capture(System::setErr, System.err, action);
+    }
+
+    private static String capture(Consumer<PrintStream> redirect, PrintStream original, Action action) throws Exception {
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(captured, true));
+        redirect.accept(new PrintStream(captured, true));
         try {
             action.run();
         } finally {
-            System.setErr(original);
+            redirect.accept(original);
         }
         return captured.toString();
     }

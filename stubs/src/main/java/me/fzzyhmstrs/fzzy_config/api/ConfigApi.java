@@ -107,8 +107,6 @@ public final class ConfigApi {
             return Enum.valueOf((Class<Enum>) type, (String) value);
         } else if (type == double.class) {
             return ((Number) value).doubleValue();
-        } else if (type == int.class) {
-            return ((Number) value).intValue();
         } else {
             return value;
         }

@@ -6,12 +6,11 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 
 /**
- * Stand-in for the game's MutableComponent: a styled text followed by appended components.
+ * Stand-in for the game's MutableComponent: a text followed by appended components.
  */
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private ChatFormatting style;
 
     MutableComponent(String text) {
         this.text = text;
@@ -26,8 +25,10 @@ public class MutableComponent implements Component {
         return append(Component.literal(text));
     }
 
+    /**
+     * Styles only change how the text is drawn, which this stand-in does not do.
+     */
     public MutableComponent withStyle(ChatFormatting style) {
-        this.style = style;
         return this;
     }
 
