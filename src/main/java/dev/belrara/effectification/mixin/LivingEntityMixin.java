@@ -162,7 +162,7 @@ public abstract class LivingEntityMixin {
     )
     private Holder<MobEffect> modifyRemoveEffectParameter(Holder<MobEffect> effectParam) {
         if (effectParam == null) return effectParam;
-        // Unlike hasEffect/getEffect, removal consults the mapping even with nothing cached, so
+        // Unlike hasEffect/getEffect, removal converts for unidirectional mappings too, so
         // removing a source removes its target.
         MobEffect converted = getUnifiedEffectSafe(effectParam.value());
         return (converted != effectParam.value()) ? getRegistryEntry(converted) : effectParam;
