@@ -9,7 +9,7 @@ import net.minecraft.world.entity.LivingEntity;
 public class MobEffectInstance {
     private final Holder<MobEffect> effect;
     private int duration;
-    private final int amplifier;
+    private int amplifier;
 
     public MobEffectInstance(Holder<MobEffect> effect, int duration, int amplifier) {
         this.effect = effect;
@@ -27,6 +27,19 @@ public class MobEffectInstance {
 
     public int getAmplifier() {
         return amplifier;
+    }
+
+    /**
+     * Takes the other instance's amplifier and duration when its amplifier is higher, as the game
+     * does when an active effect is given again; returns whether this instance changed.
+     */
+    public boolean update(MobEffectInstance other) {
+        if (other.amplifier <= amplifier) {
+            return false;
+        }
+        amplifier = other.amplifier;
+        duration = other.duration;
+        return true;
     }
 
     public String getDescriptionId() {

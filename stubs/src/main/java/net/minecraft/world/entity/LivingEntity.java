@@ -16,11 +16,16 @@ public class LivingEntity extends Entity {
     private float health = 20.0F;
 
     /**
-     * Stores the instance under its effect, replacing an earlier instance of the same effect.
+     * Stores the instance under its effect; an earlier instance of the same effect is updated
+     * from it in place instead.
      */
     public boolean addEffect(MobEffectInstance instance, Entity source) {
-        activeEffects.put(instance.getEffect(), instance);
-        return true;
+        MobEffectInstance existing = activeEffects.get(instance.getEffect());
+        if (existing == null) {
+            activeEffects.put(instance.getEffect(), instance);
+            return true;
+        }
+        return existing.update(instance);
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {
