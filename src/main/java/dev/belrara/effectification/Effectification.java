@@ -87,10 +87,11 @@ public final class Effectification {
 
         // Only IOException is handled. Gson parse errors and wrongly typed values propagate out of
         // init. The backup runs only after registration succeeds.
+        EffectificationConfig registeredConfig = null;
         try {
             String json = Files.readString(oldConfigPath);
             EffectificationConfig newConfig = parseOldConfig(json);
-            EffectificationConfig registeredConfig = registerMigratedConfig(newConfig);
+            registeredConfig = registerMigratedConfig(newConfig);
             backupOldConfig(oldConfigPath);
 
             EffectificationLogger.info("Successfully migrated " + newConfig.getMappings().size() +
@@ -99,8 +100,11 @@ public final class Effectification {
 
         } catch (IOException e) {
             EffectificationLogger.error("Failed to migrate old config: " + e.getMessage(), e);
-            EffectificationLogger.error("Will use default configuration instead");
-            return null;
+            // A failed backup keeps the config that was already registered.
+            if (registeredConfig == null) {
+                EffectificationLogger.error("Will use default configuration instead");
+            }
+            return registeredConfig;
         }
     }
 
@@ -207,8 +211,8 @@ public final class Effectification {
     }
 
     private static void backupOldConfig(Path oldConfigPath) throws IOException {
-        // Files.move without REPLACE_EXISTING fails if a .old file already exists. The IOException
-        // then makes migration return null.
+        // Files.move without REPLACE_EXISTING fails if a .old file already exists. The JSON then
+        // stays, and migration still returns the registered config.
         Path backupPath = oldConfigPath.resolveSibling("effect_mappings.json.old");
         Files.move(oldConfigPath, backupPath);
         EffectificationLogger.info("Old config backed up to: " + backupPath);

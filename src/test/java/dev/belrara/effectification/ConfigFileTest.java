@@ -159,7 +159,7 @@ class ConfigFileTest {
         Files.writeString(old, "earlier");
         Files.writeString(json(), "{\"mappings\": [{\"sourceEffect\": \"old:a\", \"targetEffect\": \"new:a\"}]}");
 
-        // The move fails: the error is logged and the start reads the TOML the migration wrote.
+        // The move fails: the error is logged and the start keeps the config the migration registered.
         String log = TestSupport.logOf(() -> TestSupport.start(folder, null));
         assertTrue(log.contains("Failed to migrate old config"), log);
         assertEquals(List.of("old:a -> new:a"), texts(Effectification.getConfig().getMappings()));

@@ -89,6 +89,11 @@ class EffectUnifierTest {
             assertEquals(c[2], unifier.matchesPattern(id, pattern), id + " / " + pattern);
             assertEquals(c[2], mapping(pattern, "x:y").matches(id), id + " / " + pattern);
         }
+
+        EffectMappingEntry edited = mapping("a:bleeding", "x:y");
+        assertTrue(edited.matches("a:bleeding"));
+        edited.sourceEffect.validateAndSet("b:bleeding");
+        assertFalse(edited.matches("a:bleeding"));
     }
 
     @Test
@@ -98,6 +103,8 @@ class EffectUnifierTest {
 
         assertEquals(List.of("missing:one", "b:bleeding", "a:bleeding"), unifier.getTargetEffects("mymod:slow"));
         assertSame(effect("b:bleeding"), entry.getResolvedTargetEffect());
+        entry.targetEffect.validateAndSet("a:bleeding");
+        assertSame(effect("a:bleeding"), entry.getResolvedTargetEffect());
         assertNull(unifier.getMapping("mymod:speedy").getResolvedTargetEffect());
     }
 

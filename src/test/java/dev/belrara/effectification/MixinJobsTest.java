@@ -135,6 +135,12 @@ class MixinJobsTest {
         assertTrue(entity.removeEffect(holder("src:quick")));
         assertTrue(entity.getActiveEffectsMap().isEmpty());
 
+        entity.addEffect(instance("src:quick", 1), null);
+        assertEquals(2, entity.getEffect(holder("src:quick")).getAmplifier());
+        entity.addEffect(instance("src:quick", 3), null);
+        assertEquals(5, entity.getEffect(holder("src:quick")).getAmplifier());
+        entity.removeEffect(holder("src:quick"));
+
         entity.addEffect(instance("src:oneway", 0), null);
         assertFalse(entity.hasEffect(holder("src:oneway")));
         assertTrue(entity.removeEffect(holder("src:oneway")));

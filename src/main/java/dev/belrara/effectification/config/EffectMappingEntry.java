@@ -289,13 +289,13 @@ public class EffectMappingEntry extends ConfigSection {
      * @return MobEffect if at least one is available, null otherwise
      */
     public MobEffect getResolvedTargetEffect() {
-        // Recomputed only after getTargetEffects has seen a changed target string and cleared the
-        // flag.
+        // getTargetEffects clears the flag when the target string has changed since the last call.
+        List<String> targetEffects = getTargetEffects();
         if (targetEffectResolved) {
             return cachedResolvedTargetEffect;
         }
 
-        cachedResolvedTargetEffect = EffectUtils.getFirstAvailableEffect(getTargetEffects());
+        cachedResolvedTargetEffect = EffectUtils.getFirstAvailableEffect(targetEffects);
         targetEffectResolved = true;
         return cachedResolvedTargetEffect;
     }
@@ -498,6 +498,7 @@ public class EffectMappingEntry extends ConfigSection {
     }
 
     private Boolean getCachedMatch(String effectId) {
+        updateCacheIfNeeded();
         return matchCache != null ? matchCache.get(effectId) : null;
     }
 

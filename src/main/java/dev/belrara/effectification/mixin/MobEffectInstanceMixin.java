@@ -42,6 +42,11 @@ public abstract class MobEffectInstanceMixin {
      */
     @Unique
     private Integer effectification$cachedAmplifier = null;
+    /**
+     * The vanilla amplifier that effectification$cachedAmplifier was scaled from.
+     */
+    @Unique
+    private int effectification$cachedVanillaAmplifier;
 
     /**
      * Shadow method to get the instance's effect
@@ -152,8 +157,9 @@ public abstract class MobEffectInstanceMixin {
             isProcessing.set(true);
 
             // If we've already cached the amplifier, return it
-            if (effectification$cachedAmplifier != null) {
-                // The cached amplifier is kept after a reload, like the cached effect.
+            if (effectification$cachedAmplifier != null && effectification$cachedVanillaAmplifier == cir.getReturnValue()) {
+                // The cached amplifier is kept after a reload, like the cached effect, but a changed
+                // vanilla amplifier is scaled again.
                 cir.setReturnValue(effectification$cachedAmplifier);
                 return;
             }
@@ -183,6 +189,7 @@ public abstract class MobEffectInstanceMixin {
 
             // Cache for future calls
             effectification$cachedAmplifier = scaledAmplifier;
+            effectification$cachedVanillaAmplifier = originalAmplifier;
 
             cir.setReturnValue(scaledAmplifier);
         } finally {

@@ -41,6 +41,11 @@ public abstract class StatusEffectInstanceMixin implements CacheCleanable {
     @Unique
     private Integer effectification$cachedAmplifier = null;
     /**
+     * The vanilla amplifier that effectification$cachedAmplifier was converted from.
+     */
+    @Unique
+    private int effectification$cachedVanillaAmplifier;
+    /**
      * Only the getEffect path sets this. Until getEffect has run since the last clear,
      * getAmplifier and getDescriptionId return vanilla values.
      */
@@ -70,7 +75,7 @@ public abstract class StatusEffectInstanceMixin implements CacheCleanable {
             // Check if our cache is still valid
             long currentVersion = Effectification.getEffectUnifierVersion();
             // A version change resets every cache field, including the amplifier. getAmplifier has
-            // no version check of its own, so its cache is refreshed only through this path.
+            // no version check of its own, so a reload reaches its cache only through this path.
             if (effectification$cachedUnifierVersion != currentVersion) {
                 effectification$clearCache();
                 effectification$cachedUnifierVersion = currentVersion;
@@ -151,9 +156,8 @@ public abstract class StatusEffectInstanceMixin implements CacheCleanable {
             effectification$isProcessing.set(true);
 
             // Use cached amplifier if available
-            if (effectification$cachedAmplifier != null) {
-                // Once cached, the converted value is returned regardless of the current vanilla
-                // amplifier.
+            if (effectification$cachedAmplifier != null && effectification$cachedVanillaAmplifier == cir.getReturnValue()) {
+                // A changed vanilla amplifier, as after an upgrade in place, is converted again.
                 cir.setReturnValue(effectification$cachedAmplifier);
                 return;
             }
@@ -178,6 +182,7 @@ public abstract class StatusEffectInstanceMixin implements CacheCleanable {
                 int convertedAmplifier = unifier.convertAmplifier(effectification$cachedEffectId, cir.getReturnValue());
                 // Cache the converted amplifier
                 effectification$cachedAmplifier = convertedAmplifier;
+                effectification$cachedVanillaAmplifier = cir.getReturnValue();
                 cir.setReturnValue(convertedAmplifier);
             }
         } finally {
