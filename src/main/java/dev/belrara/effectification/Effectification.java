@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import me.fzzyhmstrs.fzzy_config.api.ConfigApi;
 import me.fzzyhmstrs.fzzy_config.api.RegisterType;
@@ -53,10 +52,7 @@ public final class Effectification {
         if (migratedConfig != null) {
             config = migratedConfig;
         } else {
-            Supplier<EffectificationConfig> configSupplier = EffectificationConfig::new;
-            config = (EffectificationConfig) ConfigApi.registerAndLoadConfig(
-                    configSupplier, RegisterType.BOTH
-            );
+            config = ConfigApi.registerAndLoadConfig(EffectificationConfig::new, RegisterType.BOTH);
         }
 
         effectUnifier = new EffectUnifier(config);
@@ -206,8 +202,7 @@ public final class Effectification {
     }
 
     private static EffectificationConfig registerMigratedConfig(EffectificationConfig newConfig) {
-        Supplier<EffectificationConfig> supplier = () -> newConfig;
-        return (EffectificationConfig) ConfigApi.registerAndLoadConfig(supplier, RegisterType.BOTH);
+        return ConfigApi.registerAndLoadConfig(() -> newConfig, RegisterType.BOTH);
     }
 
     private static void backupOldConfig(Path oldConfigPath) throws IOException {

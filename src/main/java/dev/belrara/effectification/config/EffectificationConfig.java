@@ -46,8 +46,7 @@ public class EffectificationConfig extends Config {
     }
 
     private static List<EffectMappingEntry> createDefaultMappings() {
-        var isFabric = Effectification.isFabric();
-        return isFabric
+        return Effectification.isFabric()
                 ? DefaultMappings.getFabricDynamicDefaults()
                 : DefaultMappings.getForgeDynamicDefaults();
     }

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -170,8 +169,7 @@ public abstract class LivingEntityMixin {
 
     @Unique
     private Holder<MobEffect> getRegistryEntry(MobEffect effect) {
-        Registry<MobEffect> registry = BuiltInRegistries.MOB_EFFECT;
-        return registry.wrapAsHolder(effect);
+        return BuiltInRegistries.MOB_EFFECT.wrapAsHolder(effect);
     }
 
     @Unique

@@ -7,7 +7,6 @@ import dev.belrara.effectification.util.CacheCleanable;
 import dev.belrara.effectification.util.EffectUtils;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -96,8 +95,7 @@ public abstract class StatusEffectInstanceMixin implements CacheCleanable {
 
     @Unique
     private Holder<MobEffect> effectification$getRegistryEntry(MobEffect effect) {
-        Registry<MobEffect> registry = BuiltInRegistries.MOB_EFFECT;
-        return registry.wrapAsHolder(effect);
+        return BuiltInRegistries.MOB_EFFECT.wrapAsHolder(effect);
     }
 
     @Unique
